@@ -54,8 +54,8 @@ public final class BulletSprite extends Actor {
     public final void update() { if (!active)return;
 
         if (state == 0) // bullet flying
-            // check if it collided with something:
-            if (world.level.tileAt(x+speed,y+stepY)==1) this.finish();
+            // check if it collided with something ahead:
+            if (world.level.tileAt((facing == 1)? x-speed : x+speed,y+stepY)==1) this.finish();
             else { x = (facing == 1)? x-speed : x+speed;
                 y = y + stepY; }
         else active = false;
@@ -65,13 +65,13 @@ public final class BulletSprite extends Actor {
 
         int img;
         // phase, animRow and frameIndex must all lie within the loaded frame table.
-        img = this.animations.frames[this.phase][this.animRow][this.frameIndex];
+        img = this.animations.frameIds[this.phase][this.animRow][this.frameIndex];
 
         this.drawClipped(g, this.sheet.image,
                 x - this.sheet.frameWidth[img]/2,
                 y - this.sheet.frameHeight[img]/2,
-                this.sheet.srcX[img] + ((this.facing == 1)? this.sheet.width/2 : 0),
-                this.sheet.srcY[img],
+                this.sheet.frameX[img] + ((this.facing == 1)? this.sheet.width/2 : 0),
+                this.sheet.frameY[img],
                 this.sheet.frameWidth[img], this.sheet.frameHeight[img]);
     }
 

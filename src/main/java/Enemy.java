@@ -16,7 +16,7 @@ public final class Enemy extends Actor {
 	private static AnimationData bodyAnimations;
 
 	// State
-	private boolean active;
+	private boolean awake;
 	/**
 	 * Counts down between AI decisions while walking.
 	 */
@@ -27,6 +27,8 @@ public final class Enemy extends Actor {
 	 * Think ticks spent without searching; the search resumes on the third.
 	 */
 	private int retreatSteps;
+	private int delay;
+	private int speed;
 
 	/**
 	 * game.player must already exist, because the shared body sheet comes from it.
@@ -54,16 +56,16 @@ public final class Enemy extends Actor {
 						position = "~before blocks";
 						int sourceBlockCount = resources.readByte();
 
-						srcX = new int[sourceBlockCount];
-						srcY = new int[sourceBlockCount];
-						srcW = new int[sourceBlockCount];
-						srcH = new int[sourceBlockCount];
+						frameX = new int[sourceBlockCount];
+						frameY = new int[sourceBlockCount];
+						frameWidth = new int[sourceBlockCount];
+						frameHeight = new int[sourceBlockCount];
 
 						for (int i = 0; i < sourceBlockCount; i++) {
-							srcX[i] = resources.readByte();
-							srcY[i] = resources.readByte();
-							srcW[i] = resources.readByte();
-							srcH[i] = resources.readByte();
+							frameX[i] = resources.readByte();
+							frameY[i] = resources.readByte();
+							frameWidth[i] = resources.readByte();
+							frameHeight[i] = resources.readByte();
 						}
 
 						// Load the image
@@ -202,7 +204,7 @@ public final class Enemy extends Actor {
 		y = 0;
 		// radius is the height of the first body sprite of animation 0, frame 0. It scales every
 		// distance check and the spawn offset.
-		radius = sharedSheet.srcH[bodyAnimations.frameIds[0][0][0]];
+		radius = sharedSheet.frameHeight[bodyAnimations.frameIds[0][0][0]];
 		searching = true;
 		fleeing = false;
 	}
@@ -227,7 +229,7 @@ public final class Enemy extends Actor {
 	public final void setIdle() {
 		state = 0; // idle
 
-		// With delay 2, an active enemy leaves idle on its second update.
+		// With delay 2, an awake enemy leaves idle on its second update.
 		delay = 2;
 		animRow = 0; // idle
 		frameIndex = 0;
@@ -255,7 +257,7 @@ public final class Enemy extends Actor {
 		}
 
 		// Attack range is radius plus a third: with radius 30, closer than 40 pixels horizontally.
-		if (Math.abs(world.player.posX - x) < radius + radius / 3) {
+		if (Math.abs(world.player.x - x) < radius + radius / 3) {
 			state = 2; // attack
 			animRow = 2; // attack
 		} else {
@@ -304,7 +306,7 @@ public final class Enemy extends Actor {
 
 	public final void spawn(int x, int y, int dir, boolean startActive) {
 		// Activate the enemy
-		enabled = true;
+		active = true;
 
 		// Set enemy spawn coordinates
 		this.x = x;
@@ -313,7 +315,7 @@ public final class Enemy extends Actor {
 
 		// Set enemy facing direction
 		facing = dir;
-		active = startActive;
+		awake = startActive;
 
 		thinkTimer = 0;
 		searching = true;
@@ -328,8 +330,8 @@ public final class Enemy extends Actor {
 	}
 
 	public final void update() {
-		// Return if the enemy is not enabled
-		if (!enabled) {
+		// Return if the enemy is not active
+		if (!active) {
 			return;
 		}
 
@@ -348,9 +350,9 @@ public final class Enemy extends Actor {
 		// Handles IDLE
 		case 0:
 			// Inactive enemies stay idle.
-			if (active && --delay <= 0) {
+			if (awake && --delay <= 0) {
 				// Start walking towards the player
-				startWalking(world.player.posX < x ? 1 : 0);
+				startWalking(world.player.x < x ? 1 : 0);
 			}
 
 			advanceFrame = true;
@@ -360,21 +362,21 @@ public final class Enemy extends Actor {
 		// Handles WALK
 		case 1:
 			// Check if the enemy still has sight of the player
-			if (active && thinkTimer-- <= 0) {
+			if (awake && thinkTimer-- <= 0) {
 				// thinkTimer is tested before decrementing, so it fires at 0 and then on every
 				// fifth walking update.
 				thinkTimer = 4;
 
 				if (searching) {
 					// Stop searching if we can't find him
-					if (Math.abs(world.player.posY - y) > radius * 2) {
+					if (Math.abs(world.player.y - y) > radius * 2) {
 						// A player more than two radii away vertically is out of reach, and the
 						// enemy switches to fleeing.
 						searching = false;
 						fleeing = true;
 						retreatSteps = 0;
 					} else {
-						if (world.player.posX < x) {
+						if (world.player.x < x) {
 							facing = 1;
 						} else {
 							facing = 0;
@@ -382,8 +384,8 @@ public final class Enemy extends Actor {
 					}
 
 					// Check range on the X and Y axis
-					if (Math.abs(world.player.posX - x) < radius * 2
-							&& Math.abs(world.player.posY - y) < radius * 2) {
+					if (Math.abs(world.player.x - x) < radius * 2
+							&& Math.abs(world.player.y - y) < radius * 2) {
 						// Chase the player only if he is in a state from which we can attack him
 						switch (world.player.state) {
 						// Player states not listed here, such as 9 to 11 and 13, do not trigger a
@@ -404,7 +406,7 @@ public final class Enemy extends Actor {
 						}
 					}
 				} else if (fleeing
-							   && Math.abs(world.player.posY - y) < radius * 2) {
+							   && Math.abs(world.player.y - y) < radius * 2) {
 					// Search again if the player is near
 					searching = true;
 					fleeing = false;
@@ -427,7 +429,7 @@ public final class Enemy extends Actor {
 				x = nextPosX;
 			} else {
 				// Give up the search on the current direction if we found a wall or a collision
-				if (facing == (world.player.posX < x ? 1 : 0)) {
+				if (facing == (world.player.x < x ? 1 : 0)) {
 					// Blocked while facing the player: searching stops so the next think tick does
 					// not turn the enemy straight back into the wall.
 					searching = false;
@@ -488,7 +490,7 @@ public final class Enemy extends Actor {
 			// With delay 10, render skips even delays, so the body blinks for 10 updates before
 			// being disabled.
 			if (--delay <= 0) {
-				enabled = false;
+				active = false;
 			}
 
 			break;
@@ -513,16 +515,16 @@ public final class Enemy extends Actor {
 
 	// Check collisions with bottom and walls
 	public final boolean canMoveTo(int x, int y) {
-		// Stage bounds and the base check must allow the position, and blockedAt must report no
+		// Stage bounds and the base check must allow the position, and isBlocked must report no
 		// block.
-		return (super.canMoveTo(x, y) && insideStage(x, y) && !blockedAt(x, y))
+		return (super.canMoveTo(x, y) && insideStage(x, y) && !isBlocked(x, y))
 				   ? true
 				   : false;
 	}
 
 	public final void render(Graphics graphics) {
-		// Return if the enemy is not enabled
-		if (!enabled) {
+		// Return if the enemy is not active
+		if (!active) {
 			return;
 		}
 
@@ -533,6 +535,6 @@ public final class Enemy extends Actor {
 		}
 
 		// Draw the sprite
-		super.drawSprite(graphics, thugSheet, sharedSheet, thugAnimations, bodyAnimations);
+		super.drawBody(graphics, thugSheet, sharedSheet, thugAnimations, bodyAnimations);
 	}
 }

@@ -43,14 +43,14 @@ public final class Fighter extends Actor
 	 */
 	private final static int[]easeIn = new int[]{0x0000, 0x4f1b, 0x9679, 0xcf1b, 0xf378, 0x10000};
 	/**
-	 * The same values in reverse, so each step's delta is negative. A roll therefore moves posY
+	 * The same values in reverse, so each step's delta is negative. A roll therefore moves y
 	 * down by a growing amount.
 	 */
 	private final static int[]easeOut= new int[]{0x10000, 0xf378, 0xcf1b, 0x9679, 0x4f1b, 0x0000};
 	
 	/**
 	 * These sheets are shared by every Fighter and loaded once by the first constructor.
-	 * partSheets are indexed by partIndex (0..2) and weaponSheets by weapon (0..6).
+	 * partSheets are indexed by phase (0..2) and weaponSheets by weapon (0..6).
 	 */
 	private static boolean initialized = false;
 	private static SpriteSheet bodySheet;
@@ -106,23 +106,23 @@ public final class Fighter extends Actor
 			initialized = true;
 		}
 		
-		this.stage = stage;
-		inUse = false;
-		partIndex = 0;
+		world = stage;
+		active = false;
+		phase = 0;
 		state = 0;
 		facing = 0;
-		animId = 0;
+		animRow = 0;
 		pose = 0;
 		frame = 0;
-		animFrame = 0;
-		posX = 0;
-		posY = 0;
+		frameIndex = 0;
+		x = 0;
+		y = 0;
 		health = 40;
 		visible = true;
 		this.weapon = 8;
-		// posY is kept radius above the feet: spawn subtracts it, and landings snap with
-		// floorY(posY + radius) - radius.
-		radius = bodySheet.srcH[bodyFrames.frames[0][0][0]];
+		// y is kept radius above the feet: spawn subtracts it, and landings snap with
+		// floorY(y + radius) - radius.
+		radius = bodySheet.frameHeight[bodyFrames.frameIds[0][0][0]];
 	}
 	
 	public final SpriteSheet getBodySheet()
@@ -136,20 +136,20 @@ public final class Fighter extends Actor
 		if (state == Dead) return;
 		// Falling with nothing below only zeroes speedY, and update then freezes the animation
 		// through stop.
-		if (state == Falling && !isSupported(posX, posY))
+		if (state == Falling && !isSupported(x, y))
 		{
 			speedY = 0;
 			return;
 		}
 		// Under a low ceiling the fighter goes to Crouched instead of Idle.
-		if (isBlocked(posX, posY))
+		if (isBlocked(x, y))
 		{
 			crouch();
 			return;
 		}
 		state = Idle;
-		animId = A_Drop;
-		animFrame = 0;
+		animRow = A_Drop;
+		frameIndex = 0;
 		animPlaying = false;
 		pose = 0;
 		frame = 0;
@@ -164,7 +164,7 @@ public final class Fighter extends Actor
 			state != Crouched &&
 			state != Falling) return;
 		
-		if (state == Crouched && isBlocked(posX, posY))
+		if (state == Crouched && isBlocked(x, y))
 		{
 			dash(side);
 			return;
@@ -178,8 +178,8 @@ public final class Fighter extends Actor
 		state = Walking;
 		facing = side;
 		speedX = (side == 1? -5: 5);
-		animId = A_Walk;
-		animFrame = 0;
+		animRow = A_Walk;
+		frameIndex = 0;
 		animPlaying = false;
 		frame = 0;
 		pose = 0;
@@ -205,14 +205,14 @@ public final class Fighter extends Actor
 				speedY = -4;
 				return;
 			}
-			if (isBlocked(posX, posY)) return;
-			if (isHazard(posX, posY))
+			if (isBlocked(x, y)) return;
+			if (isHazard(x, y))
 			{
 				state = Falling;
-				posX = stage.level.safeX(posX);
+				x = world.level.safeX(x);
 				speedY = -4;
-				animId = A_Fall;
-				animFrame = 0;
+				animRow = A_Fall;
+				frameIndex = 0;
 				animPlaying = false;
 				needsRedraw = false;
 				return;
@@ -244,8 +244,8 @@ public final class Fighter extends Actor
 		speedX = (dir == 2? 0:(dir == 1? -5: 5));
 		speedY = 15;
 		step = 0;
-		animId = A_Jump;
-		animFrame = 0;
+		animRow = A_Jump;
+		frameIndex = 0;
 		animPlaying = false;
 		frame = 0;
 		pose = 0;
@@ -260,8 +260,8 @@ public final class Fighter extends Actor
 		speedX = (dir == 3? 0:(dir == 1? -5: 5));
 		speedY = 15;
 		step = 0;
-		animId = A_Roll;
-		animFrame = 0;
+		animRow = A_Roll;
+		frameIndex = 0;
 		animPlaying = false;
 		frame = 0;
 		pose = 0;
@@ -276,8 +276,8 @@ public final class Fighter extends Actor
 			state != Dashing) return;
 		
 		state = Crouched;
-		animId = A_Crouch;
-		animFrame = 0;
+		animRow = A_Crouch;
+		frameIndex = 0;
 		animPlaying = false;
 		frame = 0;
 		pose = 0;
@@ -293,8 +293,8 @@ public final class Fighter extends Actor
 		facing = side;
 		speedX = (side == 1? -5: 5);
 		step = 10;
-		animId = A_Dash;
-		animFrame = 0;
+		animRow = A_Dash;
+		frameIndex = 0;
 		animPlaying = false;
 		frame = 0;
 		pose = 0;
@@ -322,20 +322,20 @@ public final class Fighter extends Actor
 				default: weaponId = 0; cooldown = 3;
 				}
 				
-				stage.spawnEffect(weaponId,
-						posX + (facing == 1? -radius: radius),
-						posY - 5);
+				world.spawnEffect(weaponId,
+						x + (facing == 1? -radius: radius),
+						y - 5);
 				
 				// Recoil pushes opposite to facing: 7 for weapon 4 and 3 for weapon 5, only if the
 				// spot is free.
 				if (weapon == 4 || weapon == 5)
 				{
 					int dx = (weapon == 4? 7: 3);
-					int newx = posX + (facing == 1? dx: -dx);
+					int newx = x + (facing == 1? dx: -dx);
 
-					if (canMoveTo(newx, posY))
+					if (canMoveTo(newx, y))
 					{
-						posX = newx;
+						x = newx;
 					}
 				}
 			}
@@ -347,24 +347,24 @@ public final class Fighter extends Actor
 			state != Dashing &&
 			state != Dying) return;
 		
-		if (isBlocked(posX, posY)) return;
+		if (isBlocked(x, y)) return;
 
 		boolean hit = false;
 		boolean blocked = false;
 		
-		for (int i = 0; i < stage.fighterCount; i++)
+		for (int i = 0; i < world.fighterCount; i++)
 		{
-			if (stage.fighters[i].inUse)
+			if (world.fighters[i].active)
 			{
-				if (stage.fighters[i].state != Crouched)
+				if (world.fighters[i].state != Crouched)
 				{
-					int dx = stage.fighters[i].posX - posX;
-					int dy = stage.fighters[i].posY - posY;
+					int dx = world.fighters[i].x - x;
+					int dy = world.fighters[i].y - y;
 					// Anything within radius cancels the attack and turns it into a stun or a
 					// block.
 					if (dx * dx + dy * dy < radius * radius)
 					{
-						if (stage.fighters[i].state == Blocking && blocking)
+						if (world.fighters[i].state == Blocking && blocking)
 						{
 							blocked = true;
 						}
@@ -373,12 +373,12 @@ public final class Fighter extends Actor
 				}
 			}
 		}
-		for (int i = 0; i < stage.enemyCount; i++)
+		for (int i = 0; i < world.enemyCount; i++)
 		{
-			if (stage.enemies[i].active && stage.enemies[i].state != 6)
+			if (world.enemies[i].active && world.enemies[i].state != 6)
 			{
-				int dx = stage.enemies[i].x - posX;
-				int dy = stage.enemies[i].y - posY;
+				int dx = world.enemies[i].x - x;
+				int dy = world.enemies[i].y - y;
 				if (dx * dx + dy * dy < radius * radius)
 				{
 					hit = true;
@@ -386,23 +386,23 @@ public final class Fighter extends Actor
 				}
 			}
 		}
-		for (int i = 0; i < stage.projectileCount; i++)
+		for (int i = 0; i < world.projectileCount; i++)
 		{
-			if (stage.projectiles[i].active && stage.projectiles[i].state != 16)
+			if (world.projectiles[i].active && world.projectiles[i].state != 16)
 			{
-				int px = stage.projectiles[i].x;
+				int px = world.projectiles[i].x;
 				// For state 17 the test point is moved radius toward that projectile's facing
 				// side.
-				if (stage.projectiles[i].state == 17)
+				if (world.projectiles[i].state == 17)
 				{
-					if (stage.projectiles[i].facing == 1) px += radius;
+					if (world.projectiles[i].facing == 1) px += radius;
 					else px -= radius;
 				}
-				int dx = px - posX;
-				int dy = stage.projectiles[i].y - posY;
+				int dx = px - x;
+				int dy = world.projectiles[i].y - y;
 				if (dx * dx + dy * dy < radius * radius)
 				{
-					if (stage.projectiles[i].state == 17 && blocking)
+					if (world.projectiles[i].state == 17 && blocking)
 					{
 						blocked = true;
 					}
@@ -419,13 +419,13 @@ public final class Fighter extends Actor
 		if (blocked)
 		{
 			state = Blocking;
-			animId = A_Block;
+			animRow = A_Block;
 			pose = 1;
 		}
 		else if (hit)
 		{
 			state = Stunned;
-			animId = A_Stun;
+			animRow = A_Stun;
 			pose = 0;
 		}
 		else switch(weapon)
@@ -433,7 +433,7 @@ public final class Fighter extends Actor
 		case 0:
 		case 1:
 			state = Attacking;
-			animId = A_Attack;
+			animRow = A_Attack;
 			pose = 1;
 			break;
 		case 3:
@@ -443,17 +443,17 @@ public final class Fighter extends Actor
 			// A gun still cooling down leaves the state untouched.
 			if (cooldown != 0) return;
 			state = Shooting;
-			animId = A_Shoot;
+			animRow = A_Shoot;
 			pose = 1;
 			break;
 		// Weapon 8 draws no weapon in render, so attacking with it only stuns.
 		case 8:
 			state = Stunned;
-			animId = A_Stun;
+			animRow = A_Stun;
 			pose = 0;
 			break;
 		}
-		animFrame = 0;
+		frameIndex = 0;
 		animPlaying = false;
 	}
 	
@@ -464,8 +464,8 @@ public final class Fighter extends Actor
 		speedX = px;
 		speedY = py - radius;
 		step = 4;
-		animId = A_Teleport;
-		animFrame = 0;
+		animRow = A_Teleport;
+		frameIndex = 0;
 		animPlaying = false;
 		needsRedraw = false;
 	}
@@ -474,8 +474,8 @@ public final class Fighter extends Actor
 	{
 		state = Turning;
 		step = 4;
-		animId = A_Turn;
-		animFrame = 0;
+		animRow = A_Turn;
+		frameIndex = 0;
 		animPlaying = false;
 		needsRedraw = false;
 	}
@@ -502,8 +502,8 @@ public final class Fighter extends Actor
 			}
 			state = Hit;
 			speedX = (dir == 1? -4: 4);
-			animId = A_Hit;
-			animFrame = 0;
+			animRow = A_Hit;
+			frameIndex = 0;
 			animPlaying = false;
 			needsRedraw = true;
 			break;
@@ -514,8 +514,8 @@ public final class Fighter extends Actor
 	public final void recover()
 	{	
 		state = Dying;
-		animId = A_Stand;
-		animFrame = 0;
+		animRow = A_Stand;
+		frameIndex = 0;
 		animPlaying = false;
 		pose = 0;
 		frame = 0;
@@ -531,8 +531,8 @@ public final class Fighter extends Actor
 		timer = 30;
 
 		speedX = (facing == 1? 5: -5);
-		animId = A_Die;
-		animFrame = 0;
+		animRow = A_Die;
+		frameIndex = 0;
 		animPlaying = false;		
 		needsRedraw = false;
 		SoundPlayer.play("death.ws", false);
@@ -542,14 +542,14 @@ public final class Fighter extends Actor
 	{
 		// -1 matches neither Dead nor Falling, so reset does not exit early on a stale state.
 		state = -1;
-		partIndex = part;
-		posX = px;
-		posY = py - radius;
+		phase = part;
+		x = px;
+		y = py - radius;
 		facing = dir;
 		this.weapon = weapon;
 		blocking = shield;
 		visible = true;
-		inUse = true;
+		active = true;
 		this.health = health;
 		pose = 0;
 		frame = 0;
@@ -567,7 +567,7 @@ public final class Fighter extends Actor
 
 	public final void update()
 	{
-		if (!inUse) return;
+		if (!active) return;
 		
 		// Counters tick down before the state logic, so a cooldown of 2 lets Shooting fire every
 		// second update.
@@ -576,14 +576,14 @@ public final class Fighter extends Actor
 		
 		if (pendingChange && timer == 0)
 		{
-			partIndex = pendingPart;
+			phase = pendingPart;
 			pendingChange = false;
 		}
 		
 		// flag marks the last frame of the current animation and lastFrame the one before it.
-		int frames = partFrames[partIndex].frames[0][animId].length;
-		boolean flag = animFrame + 1 == frames;
-		lastFrame = animFrame + 2 == frames;
+		int frames = partFrames[phase].frameIds[0][animRow].length;
+		boolean flag = frameIndex + 1 == frames;
+		lastFrame = frameIndex + 2 == frames;
 		boolean pause = false;
 		boolean stop = false;
 		
@@ -599,10 +599,10 @@ public final class Fighter extends Actor
 					// lifts the fighter 13 rather than 15.
 					dy = (speedY * (easeIn[step] - easeIn[step-1])) >> 16;
 				}
-				if (canMoveTo(posX + speedX, posY - dy))
+				if (canMoveTo(x + speedX, y - dy))
 				{
-					posX += speedX;
-					posY -= dy;
+					x += speedX;
+					y -= dy;
 				}
 				else startRoll(3);
 				step++;
@@ -625,16 +625,16 @@ public final class Fighter extends Actor
 				else
 				{
 					// Past the table the fall speed is fixed: 15 * (-0x4f1b) * 2 >> 16 gives -10,
-					// so posY grows by 10 each tick.
+					// so y grows by 10 each tick.
 					dy = (speedY * (easeOut[5] - easeOut[4]) * 2) >> 16;
 					step++;
 				}
-				if (canMoveTo(posX + speedX, posY - dy)) posX += speedX;
+				if (canMoveTo(x + speedX, y - dy)) x += speedX;
 				else speedX = 0;
-				posY -= dy;
-				if (isSupported(posX, posY))
+				y -= dy;
+				if (isSupported(x, y))
 				{
-					posY = stage.level.floorY(posY + radius) - radius;
+					y = world.level.floorY(y + radius) - radius;
 					// A landing before 10 ticks of falling is soft. Longer falls cost health: over
 					// 12 ticks -10, over 15 another -10, and over 17 health is set to -10 so
 					// takeHit kills.
@@ -671,20 +671,20 @@ public final class Fighter extends Actor
 				default: weaponId = 0; cooldown = 3;
 				}
 				
-				stage.spawnEffect(weaponId,
-						posX + (facing == 1? -radius: radius),
-						posY - 5);
+				world.spawnEffect(weaponId,
+						x + (facing == 1? -radius: radius),
+						y - 5);
 			}
 			if (flag) reset();
 			else if (weapon == 4 || weapon == 5)
 			{
 				int dx = (weapon == 4? 4: 1);
-				int newx = posX + (facing == 1? dx: -dx);
+				int newx = x + (facing == 1? dx: -dx);
 
-				if (canMoveTo(newx, posY))
+				if (canMoveTo(newx, y))
 				{
-					posX = newx;
-					if (!isSupported(posX, posY)) startRoll(3);
+					x = newx;
+					if (!isSupported(x, y)) startRoll(3);
 				}
 			}
 			break;
@@ -696,9 +696,9 @@ public final class Fighter extends Actor
 			if (flag) reset();
 			break;
 		case Walking:
-			if (canMoveTo(posX + speedX, posY)) posX += speedX;
+			if (canMoveTo(x + speedX, y)) x += speedX;
 			else reset();
-			if (!isSupported(posX, posY))
+			if (!isSupported(x, y))
 			{
 				startRoll(facing);
 				break;
@@ -709,34 +709,34 @@ public final class Fighter extends Actor
 			if (step-- > 0)
 			{
 				// under a low ceiling the dash slides on without the movement check
-				if (!isBlocked(posX + speedX, posY))
+				if (!isBlocked(x + speedX, y))
 				{
-					if (canMoveTo(posX + speedX, posY)) posX += speedX;
+					if (canMoveTo(x + speedX, y)) x += speedX;
 					else reset();
 				}
-				else posX += speedX;
+				else x += speedX;
 			}
 			else reset();
-			if (!isSupported(posX, posY)) startRoll(facing);
+			if (!isSupported(x, y)) startRoll(facing);
 			break;
 		case Hit:
 			if (flag)
 			{
-				if (isSupported(posX, posY)) reset();
+				if (isSupported(x, y)) reset();
 				else startRoll(speedX < 0? 1: 0);
 			}
-			else if (canMoveTo(posX + speedX, posY)) posX += speedX;
+			else if (canMoveTo(x + speedX, y)) x += speedX;
 			break;
 		case Dead:
 			if (flag)
 			{
 				visible = false;
 			}
-			else if (canMoveTo(posX + speedX, posY)) posX += speedX;
+			else if (canMoveTo(x + speedX, y)) x += speedX;
 			if (!visible)
 			{
 				step--;
-				if (step < 0) inUse = false;
+				if (step < 0) active = false;
 			}
 			break;
 		case Dying:
@@ -751,12 +751,12 @@ public final class Fighter extends Actor
 				stop = true;
 				break;
 			}
-			if (isHazard(posX, posY + speedY))
+			if (isHazard(x, y + speedY))
 			{
-				posY += speedY;
-				if (isSupported(posX, posY))
+				y += speedY;
+				if (isSupported(x, y))
 				{
-					posY = stage.level.floorY(posY + radius) - radius;
+					y = world.level.floorY(y + radius) - radius;
 					reset();
 					break;
 				}
@@ -767,8 +767,8 @@ public final class Fighter extends Actor
 			// With step 4, the move happens on the fifth update.
 			if (step-- == 0)
 			{
-				posX = speedX;
-				posY = speedY;
+				x = speedX;
+				y = speedY;
 				startTurn();
 			}
 			break;
@@ -788,15 +788,15 @@ public final class Fighter extends Actor
 		{
 			if (pause)
 			{
-				animFrame = 0;
+				frameIndex = 0;
 			}
 		}
-		else if (animPlaying && !stop) animFrame++;
+		else if (animPlaying && !stop) frameIndex++;
 	}
 	
 	private boolean isHazard(int x, int y)
 	{
-		if (stage.level.tileAt(x, y) == 3) return true;
+		if (world.level.tileAt(x, y) == 3) return true;
 		return false;
 	}
 
@@ -804,43 +804,43 @@ public final class Fighter extends Actor
 	{
 		try
 		{
-		if (!inUse) return;
+		if (!active) return;
 		// Odd timer values skip drawing, which makes the fighter blink.
 		if (timer % 2 == 1) return;
 		super.drawBody(g,
-					   partSheets[partIndex],
+					   partSheets[phase],
 					   bodySheet,
-					   partFrames[partIndex],
+					   partFrames[phase],
 					   bodyFrames);
 		if (weapon == 8 || !needsRedraw) return;
 		
 		// Blocking always draws weapon sheet 2.
 		int weaponId = (state == Blocking? 2: weapon);
-		int weaponTileNo = weaponFrames[weaponId].frames[0][pose][frame];
+		int weaponTileNo = weaponFrames[weaponId].frameIds[0][pose][frame];
 		int offX = weaponFrames[weaponId].offsetX[0][pose][frame];
 		int offY = weaponFrames[weaponId].offsetY[0][pose][frame];
-		int weaponSrcX = weaponSheets[weaponId].srcX[weaponTileNo];
-		int weaponSrcY = weaponSheets[weaponId].srcY[weaponTileNo];
-		int weaponWidth = weaponSheets[weaponId].srcW[weaponTileNo];  
-		int weaponHeight = weaponSheets[weaponId].srcH[weaponTileNo];
+		int weaponSrcX = weaponSheets[weaponId].frameX[weaponTileNo];
+		int weaponSrcY = weaponSheets[weaponId].frameY[weaponTileNo];
+		int weaponWidth = weaponSheets[weaponId].frameWidth[weaponTileNo];  
+		int weaponHeight = weaponSheets[weaponId].frameHeight[weaponTileNo];
 		
-		int partTileNo = partFrames[partIndex].frames[0][animId][animFrame];
-		int partOffX = partFrames[partIndex].offsetX[0][animId][animFrame];
-		int partOffY = partFrames[partIndex].offsetY[0][animId][animFrame];
+		int partTileNo = partFrames[phase].frameIds[0][animRow][frameIndex];
+		int partOffX = partFrames[phase].offsetX[0][animRow][frameIndex];
+		int partOffY = partFrames[phase].offsetY[0][animRow][frameIndex];
 		int partSrcX = 0;
 		int partSrcY = 0;
-		int partWidth = partSheets[0].srcW[partTileNo];  
+		int partWidth = partSheets[0].frameWidth[partTileNo];  
 		int partHeight = 0;
 		
 		// Facing 1 reads from the lower half of the weapon sheet's height and mirrors the offsets.
 		if (facing == 1) drawClipped(g, weaponSheets[weaponId].image,
-							  posX - partWidth/2 + (partWidth - weaponWidth) - offX - partOffX,
-							  posY - weaponHeight + offY + partOffY,
+							  x - partWidth/2 + (partWidth - weaponWidth) - offX - partOffX,
+							  y - weaponHeight + offY + partOffY,
 							  weaponSrcX, weaponSrcY + weaponSheets[weaponId].height/2,
 							  weaponWidth, weaponHeight);
 		else drawClipped(g, weaponSheets[weaponId].image,
-						 posX - partWidth/2 + offX + partOffX,
-						 posY + offY + partOffY - weaponHeight,
+						 x - partWidth/2 + offX + partOffX,
+						 y + offY + partOffY - weaponHeight,
 						 weaponSrcX, weaponSrcY,
 						 weaponWidth, weaponHeight);
 		}

@@ -90,7 +90,7 @@ boolean exitMeBRO = false;
                         Track track = new Track();
                         if (choice == 1) track.initAlternate(); else track.initDefault();
 
-                        GameLoop gScr = new GameLoop();
+                        Game gScr = new Game();
                         gScr.play(track);
                         track.release(); // release track resources
 

@@ -239,7 +239,7 @@ public final class TextRenderer {
 		}
 
 		// Reset the clip to the whole screen
-		graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+		graphics.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 	}
 
 	/**

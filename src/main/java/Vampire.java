@@ -4,21 +4,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class Vampire extends Actor {
-	static class SpriteSheet {
-		public Image image;
-		public int width;
-		public int height;
-		public int[] frameX;
-		public int[] frameY;
-		public int[] frameWidth;
-		public int[] frameHeight;
-	}
-	static class AnimationData {
-		public int[][][] frameIds;
-		public int[][][] offsetX;
-		public int[][][] offsetY;
-	}
-
 	/**
 	 * Shared by every instance, so the sheets are read only by the first constructor after loading
 	 * or after releaseSprites.
@@ -709,9 +694,9 @@ public final class Vampire extends Actor {
 				x += speedX;
 			}
 			y += speedY;
-			if (isGround(x,y)) {
+			if (isSupported(x,y)) {
 				// Snaps the sprite so that its foot line sits on the ground found below.
-				y = world.map.groundY(y+radius)-radius;
+				y = world.level.floorY(y+radius)-radius;
 				stagger();
 			}
 			rightAttacks = 0;
@@ -776,8 +761,8 @@ public final class Vampire extends Actor {
 	}
 
 	public final boolean canStandAt(int x, int y) {
-		return (super.canStandAt(x,y)
-		&& (state==1 || state==14 || state==12 || isGround(x,y))
+		return (super.canMoveTo(x,y)
+		&& (state==1 || state==14 || state==12 || isSupported(x,y))
 		&& !isBlocked(x,y));
 	}
 

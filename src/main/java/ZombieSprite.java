@@ -21,16 +21,16 @@ public final class ZombieSprite extends Actor
         }
 
         world   = g;
-        counter = 0;
+        phase = 0;
         state   = 0;
         facing  = 0;
         animRow = 0;
         frameIndex = 0;
-        posX       = 0;
-        posY       = 0;
+        x       = 0;
+        y       = 0;
         // Height of the first body part of body animation 0, frame 0. It depends on the static
         // data loaded above.
-        size       = sheetB.blockHeight[ animationsB.partIds[ 0 ][ 0 ][ 0 ] ];
+        radius       = sheetB.frameHeight[ animationsB.frameIds[ 0 ][ 0 ][ 0 ] ];
         patrolling = true;
         searching  = false;
     }
@@ -41,6 +41,7 @@ public final class ZombieSprite extends Actor
     private boolean         patrolling;
     private boolean         searching;
     private int             giveUpCount;
+    private int             timer;
 
     // ---- Static resources ----
     private static boolean          initialized = false;
@@ -66,7 +67,7 @@ public final class ZombieSprite extends Actor
     public final void startChase()
     {
         state   = 1;
-        facing  = ( world.player.posX < posX ) ? 1 : 0;
+        facing  = ( world.player.x < x ) ? 1 : 0;
         speedX  = ( facing == 1 ) ? -15 : 15;
         animRow = 1;
         frameIndex = 0;
@@ -141,9 +142,9 @@ public final class ZombieSprite extends Actor
     public final void spawn( int x, int y, int animStart, boolean aware )
     {
         active    = true;
-        posX      = x;
-        // The y passed in is the foot line; posY is the top, so the sprite stands on y.
-        posY      = y - size;
+        this.x    = x;
+        // The y passed in is the foot line; y is the top, so the sprite stands on y.
+        this.y    = y - radius;
         this.aware = aware;
         thinkTimer = 0;
         patrolling = true;
@@ -163,10 +164,10 @@ public final class ZombieSprite extends Actor
     {
         if( !active ) return;
 
-        int newX = posX + speedX;
+        int newX = x + speedX;
         // Frame count comes from the top layer's row for animRow. Both layers are expected to
         // share frame counts.
-        boolean isLastFrame = ( frameIndex + 1 == animationsT.partIds[0][ animRow ].length );
+        boolean isLastFrame = ( frameIndex + 1 == animationsT.frameIds[0][ animRow ].length );
         boolean consumed    = false;
 
         switch( state )
@@ -183,7 +184,7 @@ public final class ZombieSprite extends Actor
                         if( patrolling )
                         {
                             // Player far away vertically: start searching
-                            if( Math.abs( world.player.posY - posY ) > size * 2 )
+                            if( Math.abs( world.player.y - y ) > radius * 2 )
                             {
                                 patrolling = false;
                                 searching  = true;
@@ -191,12 +192,12 @@ public final class ZombieSprite extends Actor
                             }
                             else
                             {
-                                facing = ( world.player.posX < posX ) ? 1 : 0;
+                                facing = ( world.player.x < x ) ? 1 : 0;
                             }
 
                             // React to player nearby
-                            if( Math.abs( world.player.posX - posX ) < size * 3 &&
-                                Math.abs( world.player.posY - posY ) < size * 2 )
+                            if( Math.abs( world.player.x - x ) < radius * 3 &&
+                                Math.abs( world.player.y - y ) < radius * 2 )
                             {
                                 switch( world.player.state )
                                 {
@@ -209,7 +210,7 @@ public final class ZombieSprite extends Actor
                                 }
                             }
                         }
-                        else if( searching && Math.abs( world.player.posY - posY ) < size * 2 )
+                        else if( searching && Math.abs( world.player.y - y ) < radius * 2 )
                         {
                             patrolling = true;
                             searching  = false;
@@ -224,12 +225,12 @@ public final class ZombieSprite extends Actor
 
                 // Walk speed is stored unsigned and facing picks the sign; 1 moves toward negative
                 // x.
-                int moveX = posX + ( ( facing == 1 ) ? -speedX : speedX );
-                if( canMoveTo( moveX, posY ) )
+                int moveX = x + ( ( facing == 1 ) ? -speedX : speedX );
+                if( canMoveTo( moveX, y ) )
                 {
-                    posX = moveX;
+                    x = moveX;
                 }
-                else if( facing == ( ( world.player.posX < posX ) ? 1 : 0 ) )
+                else if( facing == ( ( world.player.x < x ) ? 1 : 0 ) )
                 {
                     patrolling = false;
                     giveUpCount  = 0;
@@ -246,20 +247,20 @@ public final class ZombieSprite extends Actor
                 {
                     patrolling = false;
                     giveUpCount  = 0;
-                    startWalk( ( world.player.posX < posX ) ? 0 : 1 );
+                    startWalk( ( world.player.x < x ) ? 0 : 1 );
                 }
                 consumed = true;
                 break;
 
             case 1: // ---- CHASE ----
                 // Chase speed already carries its sign, so newX is used directly.
-                if( canMoveTo( newX, posY ) )
+                if( canMoveTo( newX, y ) )
                 {
-                    posX = newX;
+                    x = newX;
                 }
                 if( isLastFrame )
                 {
-                    startWalk( ( world.player.posX < posX ) ? 1 : 0 );
+                    startWalk( ( world.player.x < x ) ? 1 : 0 );
                 }
                 break;
 
@@ -267,12 +268,12 @@ public final class ZombieSprite extends Actor
                 timer--;
                 if( timer <= 0 )
                 {
-                    startWalk( ( world.player.posX < posX ) ? 1 : 0 );
+                    startWalk( ( world.player.x < x ) ? 1 : 0 );
                     break;
                 }
-                if( canMoveTo( newX, posY ) )
+                if( canMoveTo( newX, y ) )
                 {
-                    posX = newX;
+                    x = newX;
                     // Knockback decays by half each tick it moves, e.g. 16, 8, 4, 2 over the
                     // 4-tick stagger.
                     speedX /= 2;
@@ -297,7 +298,7 @@ public final class ZombieSprite extends Actor
             case 5: // ---- ATTACK ----
                 if( isLastFrame )
                 {
-                    startWalk( ( world.player.posX < posX ) ? 1 : 0 );
+                    startWalk( ( world.player.x < x ) ? 1 : 0 );
                 }
                 break;
 
@@ -306,9 +307,9 @@ public final class ZombieSprite extends Actor
                 {
                     startRecover();
                 }
-                else if( canMoveTo( newX, posY ) )
+                else if( canMoveTo( newX, y ) )
                 {
-                    posX = newX;
+                    x = newX;
                 }
                 break;
 
@@ -317,7 +318,7 @@ public final class ZombieSprite extends Actor
                 {
                     patrolling = false;
                     giveUpCount  = 0;
-                    startWalk( ( world.player.posX < posX ) ? 0 : 1 );
+                    startWalk( ( world.player.x < x ) ? 0 : 1 );
                 }
                 consumed = true;
                 break;
@@ -347,7 +348,7 @@ public final class ZombieSprite extends Actor
     // ---- Collision ----
     public final boolean canMoveTo( int x, int y )
     {
-        if( super.canMoveTo( x, y ) && isOpenAt( x, y ) && !hasObstacleAt( x, y ) )
+        if( super.canMoveTo( x, y ) && insideStage( x, y ) && !isBlocked( x, y ) )
             return true;
         return false;
     }
@@ -360,6 +361,6 @@ public final class ZombieSprite extends Actor
         // Blink while fading out
         if( state == 4 && timer % 2 == 0 ) return;
 
-        super.renderSheets( g, sheetT, sheetB, animationsT, animationsB );
+        super.drawBody( g, sheetT, sheetB, animationsT, animationsB );
     }
 }

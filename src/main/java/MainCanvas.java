@@ -4,27 +4,27 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
 
-public final class GameCanvas extends FullCanvas implements Runnable {
+public final class MainCanvas extends FullCanvas implements Runnable {
 
-    private static GameCanvas ca;    
+    private static MainCanvas ca;    
     private static Scene scene;
     private static boolean sethertime;
-    public static int GAME_WIDTH;
-    public static int GAME_HEIGHT;
+    public static int screenWidth;
+    public static int screenHeight;
 
     /**
      * Sets the flag so that the first paint after creation tells the scene it is a fresh frame.
      */
     public static final void create() {
-        ca = new GameCanvas();
+        ca = new MainCanvas();
         // The size is read once here and then kept current by sizeChanged.
-        GAME_WIDTH = ca.getWidth();
-        GAME_HEIGHT = ca.getHeight();
+        screenWidth = ca.getWidth();
+        screenHeight = ca.getHeight();
         sethertime = true;
      }
     
     public static final void show() {        
-        Display.getDisplay(SevenDays.instance).setCurrent(ca);
+        Display.getDisplay(SevenDays.app).setCurrent(ca);
     }
 
     public static final void setScene(Scene s) {
@@ -45,8 +45,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     protected final void sizeChanged(int w, int h) {
 
-        GAME_WIDTH = w;
-        GAME_HEIGHT = h;
+        screenWidth = w;
+        screenHeight = h;
     }
 
      public final void showNotify() {
