@@ -88,6 +88,38 @@ public class RulesTest extends Day {
             bat.fly(1);
         }
         waitFor(() -> hero.health == 39 && hero.state == 13, 3000);
+
+        waitFor(() -> hero.state == 0, 2000);
+        synchronized (game) {
+            hero.weapon = 3;
+            hero.facing = 0;
+            bat.x = hero.x + 120;
+            bat.fly(1);
+        }
+        press(FIRE);
+        waitFor(() -> bat.state == 11, 2000);
+    }
+
+    @Test
+    public void shotgunAndM16PushTheHeroBackAndThePistolDoesNot() {
+        begin(1);
+        only(game.enemies[0], 100);
+        int x = hero.x;
+        synchronized (game) { hero.weapon = 3; }
+        press(FIRE);
+        waitFor(() -> hero.state == 0, 2000);
+        assertEquals(x, hero.x);
+        press(Canvas.KEY_NUM0);
+        waitFor(() -> hero.weapon == 4 && !hero.pendingChange, 2000);
+        press(FIRE);
+        waitFor(() -> hero.state == 0, 2000);
+        assertTrue(hero.x <= x - 8);
+        int shotgun = hero.x;
+        press(Canvas.KEY_NUM0);
+        waitFor(() -> hero.weapon == 5 && !hero.pendingChange, 2000);
+        press(FIRE);
+        waitFor(() -> hero.state == 0, 2000);
+        assertTrue(hero.x < shotgun);
     }
 
     @Test
