@@ -143,7 +143,7 @@ public final class ZombieSprite extends Actor
     {
         active    = true;
         this.x    = x;
-        // The y passed in is the foot line; y is the top, so the sprite stands on y.
+        // The y passed in is the foot line; this.y is the top, so the sprite stands on y.
         this.y    = y - radius;
         this.aware = aware;
         thinkTimer = 0;
