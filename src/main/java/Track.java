@@ -84,8 +84,7 @@ public final class Track {
         spawnY = new int[tiles.length];
         for (int i = 0; i < tiles.length; i++) {
             char c = text.charAt(pos + i / columns * (columns + 1) + i % columns);
-            tiles[i] = (byte) "#EH".indexOf(c);
-            if (tiles[i] < 0) tiles[i] = 0; else tiles[i]++;
+            tiles[i] = (byte) ("#EH".indexOf(c) + 1);
             if ("PTZBVM".indexOf(c) >= 0) {
                 spawnX[letters.length()] = i % columns * TILE + TILE / 2;
                 spawnY[letters.length()] = (i / columns + 1) * TILE;
