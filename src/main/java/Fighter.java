@@ -141,9 +141,10 @@ public final class Fighter extends Actor
 			speedY = 0;
 			return;
 		}
-		// Under a low ceiling the fighter goes to Crouched instead of Idle.
+		// Under a low ceiling the fighter goes to Crouched instead of Idle, from any state.
 		if (isBlocked(x, y))
 		{
+			state = Idle;
 			crouch();
 			return;
 		}
@@ -829,7 +830,7 @@ public final class Fighter extends Actor
 		int partOffY = partFrames[phase].offsetY[0][animRow][frameIndex];
 		int partSrcX = 0;
 		int partSrcY = 0;
-		int partWidth = partSheets[0].frameWidth[partTileNo];  
+		int partWidth = partSheets[phase].frameWidth[partTileNo];  
 		int partHeight = 0;
 		
 		// Facing 1 reads from the lower half of the weapon sheet's height and mirrors the offsets.

@@ -58,7 +58,7 @@ private void loadAssets() throws Exception {
 
 
         // release resources:
-        logo = null; System.gc();
+        logo = null; stage = 3; System.gc();
 }
 
 public final void run() { try {

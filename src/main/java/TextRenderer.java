@@ -232,8 +232,8 @@ public final class TextRenderer {
 			// Move down for the next line
 			textYDraw += glyphHeight;
 
-			// End if there are no more lines
-			if (endIndex) {
+			// End if there are no more lines, also after a '~' that ends the text
+			if (endIndex || currentIndex >= textLength) {
 				break;
 			}
 		}

@@ -591,7 +591,6 @@ public final class Vampire extends Actor {
 				else {
 					dive();
 				}
-				y -= speedY;
 				break;
 			}
 			dive();

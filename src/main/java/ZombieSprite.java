@@ -206,7 +206,8 @@ public final class ZombieSprite extends Actor
                                     case 5: case 6: case 7: case 9: case 10:
                                     case 11: case 12:
                                         startChase();
-                                        break;
+                                        // the chase moves in its own state from the next update
+                                        return;
                                 }
                             }
                         }

@@ -130,7 +130,16 @@ public class GameTest extends Day {
     public void job15_zombieGrabsIsBrokenFreeKnockedDownAndGetsUpAttacking() {
         begin(0);
         ZombieSprite zombie = only(game.fighters[0], 100);
-        synchronized (game) { zombie.startChase(); }
+        int x = hero.x + 2 * zombie.radius;
+        int[] seen = new int[2];
+        synchronized (game) {
+            zombie.spawn(x, LOW + zombie.radius, 0, true);
+            zombie.update();
+            seen[0] = zombie.state;
+            seen[1] = zombie.x;
+        }
+        // the chase starts where the zombie stands
+        assertArrayEquals(new int[] {1, x}, seen);
         waitFor(() -> zombie.state == 7 && hero.state == 14, 2000);
         press(FIRE);
         waitFor(() -> zombie.state == 2, 2000);
@@ -170,6 +179,17 @@ public class GameTest extends Day {
             for (Vampire v : game.projectiles) if (v.active && v.kind == 0 && v.state == 14 && v.y == LOW) return true;
             return false;
         }, 2000);
+
+        int rise;
+        synchronized (game) {
+            leader.state = 1;
+            leader.step = 0;
+            leader.speedY = 4;
+            rise = leader.y;
+            leader.update();
+            rise -= leader.y;
+        }
+        assertEquals(4, rise);
     }
 
     @Test

@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
@@ -86,6 +87,8 @@ public class MenuTest extends Emulator {
         assertTrue(text);
         confirm();
         waitFor(() -> pixel(88, 110) == TITLE, 2000);
+        // the title draws no text, so the renderer is free; a text may end with the separator
+        TextRenderer.drawText(Image.createImage(176, 220).getGraphics(), 88, 110, 4, 4, 1, "help~");
     }
 
     @Test

@@ -134,6 +134,9 @@ public class RulesTest extends Day {
         press(UP);
         press(FIRE);
         assertEquals(4, hero.state);
+        synchronized (game) { hero.takeHit(0); }
+        assertEquals(13, hero.state);
+        waitFor(() -> hero.state == 4, 2000);
         hold(RIGHT);
         assertEquals(5, hero.state);
         release(RIGHT);
