@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
 
 public final class MainCanvas extends FullCanvas implements Runnable {
 
-    private static MainCanvas ca;    
+    private static MainCanvas canvas;    
     private static Scene scene;
-    private static boolean sethertime;
+    private static boolean firstFrame;
     public static int screenWidth;
     public static int screenHeight;
 
@@ -16,15 +16,15 @@ public final class MainCanvas extends FullCanvas implements Runnable {
      * Sets the flag so that the first paint after creation tells the scene it is a fresh frame.
      */
     public static final void create() {
-        ca = new MainCanvas();
+        canvas = new MainCanvas();
         // The size is read once here and then kept current by sizeChanged.
-        screenWidth = ca.getWidth();
-        screenHeight = ca.getHeight();
-        sethertime = true;
+        screenWidth = canvas.getWidth();
+        screenHeight = canvas.getHeight();
+        firstFrame = true;
      }
     
     public static final void show() {        
-        Display.getDisplay(SevenDays.app).setCurrent(ca);
+        Display.getDisplay(SevenDays.app).setCurrent(canvas);
     }
 
     public static final void setScene(Scene s) {
@@ -32,15 +32,15 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     }
     
     public static final void refresh() {
-        ca.repaint();
+        canvas.repaint();
     }
     /**
      * serviceRepaints blocks until the pending paint has run, so the new frame is on screen when
      * this returns.
      */
     public static final void refreshNow() {
-        ca.repaint();
-        ca.serviceRepaints();
+        canvas.repaint();
+        canvas.serviceRepaints();
     }
 
     protected final void sizeChanged(int w, int h) {
@@ -51,7 +51,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
      public final void showNotify() {
         // Each time the canvas becomes visible again, the next paint is flagged for the scene.
-        sethertime = true;
+        firstFrame = true;
     }
 
      public final void run() {
@@ -62,8 +62,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         if (scene != null) {
             // The flag is passed once and then cleared, so only the first paint after create or
             // showNotify sees true.
-            scene.paint(g,sethertime);
-            sethertime = false;
+            scene.paint(g,firstFrame);
+            firstFrame = false;
         }
     }
 

@@ -36,11 +36,11 @@ abstract class Day extends Emulator {
     }
 
     static void hold(int key) {
-        ((MainCanvas) get(MainCanvas.class, "ca")).keyPressed(key);
+        ((MainCanvas) get(MainCanvas.class, "canvas")).keyPressed(key);
     }
 
     static void release(int key) {
-        ((MainCanvas) get(MainCanvas.class, "ca")).keyReleased(key);
+        ((MainCanvas) get(MainCanvas.class, "canvas")).keyReleased(key);
     }
 
     // Stands an actor on the lower floor at x, and takes every other enemy off but the leader.

@@ -59,7 +59,7 @@ abstract class Emulator {
     }
 
     static void press(int key) {
-        MainCanvas canvas = (MainCanvas) get(MainCanvas.class, "ca");
+        MainCanvas canvas = (MainCanvas) get(MainCanvas.class, "canvas");
         canvas.keyPressed(key);
         canvas.keyReleased(key);
     }
