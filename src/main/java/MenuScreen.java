@@ -1,5 +1,3 @@
-import java.util.Random;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -47,7 +45,7 @@ public MenuScreen(String imagePath, String title, int color, boolean doFlash) th
 this.mode = 0;
             if (imagePath != null) this.image = Image.createImage(imagePath);
             this.title = title; this.titleColor = color; this.flashing = doFlash;
-            this.timer = new FrameTimer(); new Random();
+            this.timer = new FrameTimer();
 }
 
 // special scence with game credits:
@@ -88,10 +86,10 @@ this.mode = 2;
     }
 
     /**
-     * The argument only matters in mode 0: 1 waits for a confirm key, any other value draws and
+     * waitMode only matters in mode 0: 1 waits for a confirm key, any other value draws and
      * returns. Only mode 2 returns something other than 0.
      */
-    public final int run(int mode) {
+    public final int run(int waitMode) {
         switch(this.mode) {
 
         case 0: // templated screen
@@ -104,7 +102,7 @@ this.mode = 2;
                 activate(); refresh();
 
                 // wait for user to finish with keys:
-                if (mode == 1) do {
+                if (waitMode == 1) do {
                         timer.reset();
                         serviceKeys();
                         timer.waitUntil(150L);
@@ -162,12 +160,12 @@ this.mode = 2;
         return 0;
     }
 
-    protected final void paint(Graphics g, boolean keyEvent) { // paint a frame...
+    protected final void paint(Graphics g, boolean firstFrame) { // paint a frame...
             // display "frames":
         switch (this.mode) {
-            // A repaint is skipped only when the screen is already drawn, no key caused it and
-            // there is no image.
-            case 0: if (this.drawn == true) if (keyEvent == false) if (this.image==null) break;
+            // A repaint is skipped only when the screen is already drawn, it is not the first frame
+            // since the canvas was shown and there is no image.
+            case 0: if (this.drawn == true) if (firstFrame == false) if (this.image==null) break;
 
                 // draw background:
                 g.setColor(this.titleColor); g.fillRect(0,0,MainCanvas.screenWidth,MainCanvas.screenHeight);
@@ -193,8 +191,8 @@ this.mode = 2;
                 MainCanvas.screenWidth/2,this.scrollY - this.endY + MainCanvas.screenHeight/2,4,4,1,15);
                 break;
             case 2:
-                // Repaints caused by a key clear the whole screen first.
-                if (keyEvent == true) { g.setColor(0x000000); g.fillRect(0,0,MainCanvas.screenWidth,MainCanvas.screenHeight); }
+                // The first frame since the canvas was shown clears the whole screen first.
+                if (firstFrame == true) { g.setColor(0x000000); g.fillRect(0,0,MainCanvas.screenWidth,MainCanvas.screenHeight); }
 
                 if (this.expanding == true) {
                     int auxTime;
@@ -221,8 +219,9 @@ this.mode = 2;
                 n = 0;
 
                 // The full box and its text are drawn only on the first frame after expanding or
-                // on a key repaint; other frames redraw only the selection outlines.
-                if (this.rebuild == true || keyEvent == true) {
+                // on the first frame since the canvas was shown; other frames redraw only the
+                // selection outlines.
+                if (this.rebuild == true || firstFrame == true) {
                     // draw border:
                     g.setColor(0xCEB078); g.drawRect(this.boxX + 2, this.boxY-1, this.boxW - 4, this.boxH+2); // top border
                     // draw background:
@@ -266,7 +265,7 @@ this.mode = 2;
                 if (this.colorValue == 0 || this.colorValue == 10) this.colorInc = -this.colorInc;
                 // Scales the red channel; colorValue 5 gives 0xFF0000*5/10 = 0x7F8000, masked to
                 // 0x7F0000.
-                g.setColor((int)(0xFF0000 * colorValue / 10) & 0x00FF0000);
+                g.setColor((0xFF0000 * colorValue / 10) & 0x00FF0000);
                 g.drawRect(0,0,MainCanvas.screenWidth-1,MainCanvas.screenHeight-1);
             }
     }

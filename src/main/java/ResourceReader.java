@@ -1,9 +1,9 @@
 import java.io.InputStream;
 
-public final class ResourceReader { private InputStream ch;
+public final class ResourceReader { private InputStream stream;
 
 public ResourceReader(String name) throws Exception {
-    if ((ch = SevenDays.app.getClass().getResourceAsStream(name))==null) {
+    if ((stream = SevenDays.app.getClass().getResourceAsStream(name))==null) {
             System.out.println(name);
             throw new Exception("~FileReader:~can't get resource!");
     }
@@ -12,7 +12,7 @@ public ResourceReader(String name) throws Exception {
 public final int readByte() throws Exception {
             int c;
     // End of stream throws instead of returning -1, so callers never see -1.
-    if ((c = ch.read())==-1) throw new Exception("~readByte:~end of file!");
+    if ((c = stream.read())==-1) throw new Exception("~readByte:~end of file!");
     else return c;
 }
 
@@ -25,15 +25,15 @@ public final int readShort() throws Exception {
 public final int readBytes(byte[] buffer) throws Exception {
         // Returns the count actually read, which may be less than buffer.length, or -1 at end of
         // stream.
-        return ch.read(buffer);
+        return stream.read(buffer);
 }
 
-public final void skipBytes(int ammount) throws Exception {
-            ch.skip( ammount );
+public final void skipBytes(int amount) throws Exception {
+            stream.skip( amount );
 }
 
 public final void close() {
-try { ch.close();
+try { stream.close();
 } catch (Exception e) {}
 }
 

@@ -1,14 +1,11 @@
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
-import java.util.Random;
 
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
 public final class SoundPlayer {
-
-static { new Random(); }
 
 private static boolean enabled = true;
 private static Player player = null;

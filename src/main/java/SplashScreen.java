@@ -53,7 +53,7 @@ private void loadAssets() throws Exception {
                     data[0] = 1; // first run: store sound enabled
                     SettingsStore.addRecord(data);
                 }
-                else soundOn = (SettingsStore.getRecord(0)[0]==0)?false:true;
+                else soundOn = SettingsStore.getRecord(0)[0] != 0;
                 SoundPlayer.setEnabled(soundOn);
 
 
@@ -65,7 +65,7 @@ public final void run() { try {
     loadAssets();
     SoundPlayer.play("theme.ms",true); // loop background theme
     // show "menu":
-boolean exitMeBRO = false;
+boolean exit = false;
 
     do {
         stage = 3; // menu
@@ -90,11 +90,11 @@ boolean exitMeBRO = false;
                         Track track = new Track();
                         if (choice == 1) track.initAlternate(); else track.initDefault();
 
-                        Game gScr = new Game();
-                        gScr.play(track);
+                        Game game = new Game();
+                        game.play(track);
                         track.release(); // release track resources
 
-                        gScr.dispose();
+                        game.dispose();
                         System.gc();
 
                         SoundPlayer.play("theme.ms",true); // loop background theme
@@ -118,10 +118,10 @@ boolean exitMeBRO = false;
                         aux = new MenuScreen();
                         aux.run(1);
                         break;
-                    case 5: exitMeBRO=true; break;
+                    case 5: exit=true; break;
                 } // switch
 
-    } while (exitMeBRO == false);
+    } while (exit == false);
 
     SoundPlayer.stop();
 
@@ -144,7 +144,7 @@ boolean exitMeBRO = false;
 
 } } } // method run
 
-    protected final void paint(Graphics g, boolean helpMessages) {
+    protected final void paint(Graphics g, boolean firstFrame) {
 
             g.setColor(0xFFFFFF); g.fillRect(0,0,MainCanvas.screenWidth,MainCanvas.screenHeight);
 

@@ -109,8 +109,8 @@ public final class TextRenderer {
 	 * The arguments are passed on in order as x, y, horizontal justification, vertical alignment
 	 * and font index, with the text of MESSAGES[index].
 	 */
-	public static final void drawMessage(Graphics graphics, int hAlign, int vAlign, int vAlign1, int messageSize, int font, int index) {
-		TextRenderer.drawText(graphics, hAlign, vAlign, vAlign1, messageSize, font, TextRenderer.getMessage(index));
+	public static final void drawMessage(Graphics graphics, int textX, int textY, int textJustification, int textAlign, int fontIndex, int index) {
+		TextRenderer.drawText(graphics, textX, textY, textJustification, textAlign, fontIndex, TextRenderer.getMessage(index));
 	}
 
 	/**
