@@ -12,7 +12,7 @@ public final class Fighter extends Actor
 	private final static int Attacking = 6;
 	private final static int Shooting = 7;
 	private final static int Blocking = 8;
-	private final static int Falling = 9;
+	private final static int Climbing = 9;
 	private final static int Teleporting = 10;
 	private final static int Turning = 11;
 	private final static int Stunned = 12;
@@ -29,7 +29,7 @@ public final class Fighter extends Actor
 	private final static int A_Attack = 6;
 	private final static int A_Shoot = 7;
 	private final static int A_Block = 8;
-	private final static int A_Fall = 9;
+	private final static int A_Climb = 9;
 	private final static int A_Teleport = 11;
 	private final static int A_Turn = 12;
 	private final static int A_Stun = 13;
@@ -134,9 +134,9 @@ public final class Fighter extends Actor
 	{
 		// A dead fighter is never brought back to Idle.
 		if (state == Dead) return;
-		// Falling with nothing below only zeroes speedY, and update then freezes the animation
+		// Climbing with nothing below only zeroes speedY, and update then freezes the animation
 		// through stop.
-		if (state == Falling && !isSupported(x, y))
+		if (state == Climbing && !isSupported(x, y))
 		{
 			speedY = 0;
 			return;
@@ -163,14 +163,14 @@ public final class Fighter extends Actor
 		if (state != Idle &&
 			(state != Walking || facing != (side == 1? 0: 1)) &&
 			state != Crouched &&
-			state != Falling) return;
+			state != Climbing) return;
 		
 		if (state == Crouched && isBlocked(x, y))
 		{
 			dash(side);
 			return;
 		}
-		if (state == Falling)
+		if (state == Climbing)
 		{
 			startRoll(side);
 			return;
@@ -187,7 +187,7 @@ public final class Fighter extends Actor
 		needsRedraw = true;
 	}
 
-	public final void startFall()
+	public final void climb()
 	{
 		switch (state)
 		{
@@ -199,20 +199,20 @@ public final class Fighter extends Actor
 		case Dashing:
 		case Attacking:
 		case Shooting:
-		case Falling:
+		case Climbing:
 		case Stunned:
-			if (state == Falling)
+			if (state == Climbing)
 			{
 				speedY = -4;
 				return;
 			}
 			if (isBlocked(x, y)) return;
-			if (isHazard(x, y))
+			if (isLadder(x, y))
 			{
-				state = Falling;
+				state = Climbing;
 				x = world.level.safeX(x);
 				speedY = -4;
-				animRow = A_Fall;
+				animRow = A_Climb;
 				frameIndex = 0;
 				animPlaying = false;
 				needsRedraw = false;
@@ -225,7 +225,7 @@ public final class Fighter extends Actor
 
 	public final void dropFaster()
 	{
-		if (state == Falling)
+		if (state == Climbing)
 		{
 			speedY = 4;
 		}
@@ -353,19 +353,19 @@ public final class Fighter extends Actor
 		boolean hit = false;
 		boolean blocked = false;
 		
-		for (int i = 0; i < world.fighterCount; i++)
+		for (int i = 0; i < world.zombieCount; i++)
 		{
-			if (world.fighters[i].active)
+			if (world.zombies[i].active)
 			{
-				if (world.fighters[i].state != Crouched)
+				if (world.zombies[i].state != Crouched)
 				{
-					int dx = world.fighters[i].x - x;
-					int dy = world.fighters[i].y - y;
+					int dx = world.zombies[i].x - x;
+					int dy = world.zombies[i].y - y;
 					// Anything within radius cancels the attack and turns it into a stun or a
 					// block.
 					if (dx * dx + dy * dy < radius * radius)
 					{
-						if (world.fighters[i].state == Blocking && blocking)
+						if (world.zombies[i].state == Blocking && blocking)
 						{
 							blocked = true;
 						}
@@ -387,23 +387,23 @@ public final class Fighter extends Actor
 				}
 			}
 		}
-		for (int i = 0; i < world.projectileCount; i++)
+		for (int i = 0; i < world.vampireCount; i++)
 		{
-			if (world.projectiles[i].active && world.projectiles[i].state != 16)
+			if (world.vampires[i].active && world.vampires[i].state != 16)
 			{
-				int px = world.projectiles[i].x;
-				// For state 17 the test point is moved radius toward that projectile's facing
+				int px = world.vampires[i].x;
+				// For state 17 the test point is moved radius toward that vampire's facing
 				// side.
-				if (world.projectiles[i].state == 17)
+				if (world.vampires[i].state == 17)
 				{
-					if (world.projectiles[i].facing == 1) px += radius;
+					if (world.vampires[i].facing == 1) px += radius;
 					else px -= radius;
 				}
 				int dx = px - x;
-				int dy = world.projectiles[i].y - y;
+				int dy = world.vampires[i].y - y;
 				if (dx * dx + dy * dy < radius * radius)
 				{
-					if (world.projectiles[i].state == 17 && blocking)
+					if (world.vampires[i].state == 17 && blocking)
 					{
 						blocked = true;
 					}
@@ -493,7 +493,7 @@ public final class Fighter extends Actor
 		case Dashing:
 		case Attacking:
 		case Shooting:
-		case Falling:
+		case Climbing:
 		case Stunned:
 			// Health is decremented before the test, so 0 survives one more hit and -1 dies.
 			if (--health < 0)
@@ -512,7 +512,7 @@ public final class Fighter extends Actor
 		}
 	}
 	
-	public final void recover()
+	public final void startDying()
 	{	
 		state = Dying;
 		animRow = A_Stand;
@@ -541,7 +541,7 @@ public final class Fighter extends Actor
 	
 	public final void spawn(int part, int px, int py, int dir, int weapon, boolean shield, int health)
 	{
-		// -1 matches neither Dead nor Falling, so reset does not exit early on a stale state.
+		// -1 matches neither Dead nor Climbing, so reset does not exit early on a stale state.
 		state = -1;
 		phase = part;
 		x = px;
@@ -745,14 +745,14 @@ public final class Fighter extends Actor
 			if (health-- < 0) die();
 			pause = true;
 			break;
-		case Falling:
+		case Climbing:
 			// A zero speedY, as set by reset, holds the fighter and its frame in place.
 			if (speedY == 0)
 			{
 				stop = true;
 				break;
 			}
-			if (isHazard(x, y + speedY))
+			if (isLadder(x, y + speedY))
 			{
 				y += speedY;
 				if (isSupported(x, y))
@@ -795,7 +795,7 @@ public final class Fighter extends Actor
 		else if (animPlaying && !stop) frameIndex++;
 	}
 	
-	private boolean isHazard(int x, int y)
+	private boolean isLadder(int x, int y)
 	{
 		if (world.level.tileAt(x, y) == 3) return true;
 		return false;

@@ -14,15 +14,14 @@ public final class Game extends Scene {
     public int viewHeight;
     public int cameraX;
     public int cameraY;
-    // the zombies
-    public ZombieSprite[] fighters;
-    public int fighterCount;
+    public ZombieSprite[] zombies;
+    public int zombieCount;
     // the thugs
     public Enemy[] enemies;
     public int enemyCount;
     // the vampires and bats, with free places for the bats they summon
-    public Vampire[] projectiles;
-    public int projectileCount;
+    public Vampire[] vampires;
+    public int vampireCount;
     private BulletSprite[] bullets;
 
     // the character played and the health each of the three has left
@@ -43,8 +42,8 @@ public final class Game extends Scene {
         player.spawn(0, track.spawnX[p], track.spawnY[p], 0, track.weapon[0], track.stakes[0], health[0]);
 
         enemies = new Enemy[count(spawns, "T")];
-        fighters = new ZombieSprite[count(spawns, "Z")];
-        projectiles = new Vampire[count(spawns, "BVM") + 4];
+        zombies = new ZombieSprite[count(spawns, "Z")];
+        vampires = new Vampire[count(spawns, "BVM") + 4];
         bullets = new BulletSprite[8];
         for (int i = 0; i < spawns.length(); i++) {
             int x = track.spawnX[i];
@@ -56,16 +55,16 @@ public final class Game extends Scene {
                     enemies[enemyCount++].spawn(x, y, facing, true);
                     break;
                 case 'Z':
-                    fighters[fighterCount] = new ZombieSprite(this);
-                    fighters[fighterCount++].spawn(x, y, 0, true);
+                    zombies[zombieCount] = new ZombieSprite(this);
+                    zombies[zombieCount++].spawn(x, y, 0, true);
                     break;
                 case 'B': case 'V': case 'M':
-                    projectiles[projectileCount] = new Vampire(this);
-                    projectiles[projectileCount++].spawn(x, y, facing, true, "BVM".indexOf(spawns.charAt(i)));
+                    vampires[vampireCount] = new Vampire(this);
+                    vampires[vampireCount++].spawn(x, y, facing, true, "BVM".indexOf(spawns.charAt(i)));
                     break;
             }
         }
-        while (projectileCount < projectiles.length) projectiles[projectileCount++] = new Vampire(this);
+        while (vampireCount < vampires.length) vampires[vampireCount++] = new Vampire(this);
         for (int i = 0; i < bullets.length; i++) bullets[i] = new BulletSprite(this);
         moveCamera();
 
@@ -94,12 +93,12 @@ public final class Game extends Scene {
     public final void dispose() {
         deactivate();
         if (enemyCount > 0) enemies[0].unloadAssets();
-        projectiles[0].releaseSprites();
+        vampires[0].releaseSprites();
         player = null;
         level = null;
         enemies = null;
-        fighters = null;
-        projectiles = null;
+        zombies = null;
+        vampires = null;
         bullets = null;
     }
 
@@ -115,9 +114,9 @@ public final class Game extends Scene {
 
     // A vampire's summon: a bat at its side, flying toward the hero.
     public final void spawnMinion(int x, int y) {
-        for (int i = 0; i < projectileCount; i++) {
-            if (!projectiles[i].active) {
-                projectiles[i].spawn(x, y + projectiles[i].radius, (player.x < x) ? 1 : 0, true, 0);
+        for (int i = 0; i < vampireCount; i++) {
+            if (!vampires[i].active) {
+                vampires[i].spawn(x, y + vampires[i].radius, (player.x < x) ? 1 : 0, true, 0);
                 return;
             }
         }
@@ -132,16 +131,16 @@ public final class Game extends Scene {
     // The day is over when no thug, zombie or vampire is left; bats don't count.
     private boolean cleared() {
         for (int i = 0; i < enemyCount; i++) if (enemies[i].active) return false;
-        for (int i = 0; i < fighterCount; i++) if (fighters[i].active) return false;
-        for (int i = 0; i < projectileCount; i++) if (projectiles[i].active && projectiles[i].kind != 0) return false;
+        for (int i = 0; i < zombieCount; i++) if (zombies[i].active) return false;
+        for (int i = 0; i < vampireCount; i++) if (vampires[i].active && vampires[i].kind != 0) return false;
         return true;
     }
 
     private void tick() {
         player.update();
         for (int i = 0; i < enemyCount; i++) enemies[i].update();
-        for (int i = 0; i < fighterCount; i++) fighters[i].update();
-        for (int i = 0; i < projectileCount; i++) projectiles[i].update();
+        for (int i = 0; i < zombieCount; i++) zombies[i].update();
+        for (int i = 0; i < vampireCount; i++) vampires[i].update();
         for (int i = 0; i < bullets.length; i++) bullets[i].update();
 
         // the hero's blows land on the frame before the last
@@ -149,10 +148,10 @@ public final class Game extends Scene {
             if (player.state == 6 || player.state == 12) strike(player.state == 12);
             // a stake finishes a downed zombie or a lying vampire
             if (player.state == 8) {
-                for (int i = 0; i < fighterCount; i++)
-                    if (fighters[i].active && fighters[i].state == 8 && near(fighters[i], player.radius * 2)) fighters[i].startIdle();
-                for (int i = 0; i < projectileCount; i++)
-                    if (projectiles[i].active && projectiles[i].state == 17 && near(projectiles[i], player.radius * 2)) projectiles[i].rise();
+                for (int i = 0; i < zombieCount; i++)
+                    if (zombies[i].active && zombies[i].state == 8 && near(zombies[i], player.radius * 2)) zombies[i].startDying();
+                for (int i = 0; i < vampireCount; i++)
+                    if (vampires[i].active && vampires[i].state == 17 && near(vampires[i], player.radius * 2)) vampires[i].rise();
             }
         }
 
@@ -164,23 +163,23 @@ public final class Game extends Scene {
             Enemy e = enemies[i];
             if (e.active && (e.state == 2 || e.state == 3) && e.lastFrame && near(e, e.radius * 2)) player.takeHit(e.facing);
         }
-        for (int i = 0; i < fighterCount; i++) {
-            ZombieSprite z = fighters[i];
+        for (int i = 0; i < zombieCount; i++) {
+            ZombieSprite z = zombies[i];
             if (!z.active) continue;
             if (z.state == 5 && z.lastFrame && near(z, z.radius * 2)) player.takeHit(z.facing);
             // a chasing zombie grabs the hero
             if (z.state == 1 && near(z, player.radius) && player.state < 10) {
                 z.startLunge();
-                player.recover();
+                player.startDying();
             }
         }
-        for (int i = 0; i < projectileCount; i++) {
-            Vampire v = projectiles[i];
+        for (int i = 0; i < vampireCount; i++) {
+            Vampire v = vampires[i];
             if (!v.active || !near(v, player.radius)) continue;
             // a vampire rushing in holds the hero
             if (v.kind != 0 && v.state == 4 && player.state < 10) {
                 v.castSpell();
-                player.recover();
+                player.startDying();
             }
             if (v.state == 12) player.takeHit(v.facing);
             // a bat misses a hero who crouches, slides or is in the air
@@ -195,11 +194,11 @@ public final class Game extends Scene {
         for (int i = 0; i < enemyCount; i++) {
             if (enemies[i].active && enemies[i].state < 5 && inFront(enemies[i])) enemies[i].takeDamage(punch, damage);
         }
-        for (int i = 0; i < fighterCount; i++) {
-            if (fighters[i].active && standing(fighters[i]) && inFront(fighters[i])) fighters[i].takeHit(punch, damage);
+        for (int i = 0; i < zombieCount; i++) {
+            if (zombies[i].active && standing(zombies[i]) && inFront(zombies[i])) zombies[i].takeHit(punch, damage);
         }
-        for (int i = 0; i < projectileCount; i++) {
-            if (projectiles[i].active && inFront(projectiles[i])) hit(projectiles[i], punch, damage);
+        for (int i = 0; i < vampireCount; i++) {
+            if (vampires[i].active && inFront(vampires[i])) hit(vampires[i], punch, damage);
         }
     }
 
@@ -212,15 +211,15 @@ public final class Game extends Scene {
                 return;
             }
         }
-        for (int i = 0; i < fighterCount; i++) {
-            if (fighters[i].active && standing(fighters[i]) && meets(b, fighters[i])) {
-                fighters[i].takeHit(true, 25);
+        for (int i = 0; i < zombieCount; i++) {
+            if (zombies[i].active && standing(zombies[i]) && meets(b, zombies[i])) {
+                zombies[i].takeHit(true, 25);
                 b.finish();
                 return;
             }
         }
-        for (int i = 0; i < projectileCount; i++) {
-            if (projectiles[i].active && meets(b, projectiles[i]) && hit(projectiles[i], true, 25)) {
+        for (int i = 0; i < vampireCount; i++) {
+            if (vampires[i].active && meets(b, vampires[i]) && hit(vampires[i], true, 25)) {
                 b.finish();
                 return;
             }
@@ -269,8 +268,8 @@ public final class Game extends Scene {
             }
         }
         for (int i = 0; i < enemyCount; i++) enemies[i].render(g);
-        for (int i = 0; i < fighterCount; i++) fighters[i].paint(g);
-        for (int i = 0; i < projectileCount; i++) projectiles[i].draw(g);
+        for (int i = 0; i < zombieCount; i++) zombies[i].paint(g);
+        for (int i = 0; i < vampireCount; i++) vampires[i].draw(g);
         player.render(g);
         for (int i = 0; i < bullets.length; i++) bullets[i].paint(g);
     }
@@ -302,7 +301,7 @@ public final class Game extends Scene {
     private void up() {
         int row = level.floorY(player.y);
         if (level.tileAt(player.x, player.y) != 2 || player.state > 1) {
-            player.startFall();
+            player.climb();
             return;
         }
         int target = row - Track.TILE;

@@ -24,8 +24,8 @@ public final class Vampire extends Actor {
 	private boolean patrolling;
 	private boolean returning;
 	private int idleCount;
-	private int leftAttacks;
-	private int rightAttacks;
+	private int summons;
+	private int transforms;
 
 	public Vampire(Game world) throws Exception {
 		if (!loaded) {
@@ -305,7 +305,7 @@ public final class Vampire extends Actor {
 	}
 
 	
-	public final void retreat() {
+	public final void rush() {
 		state = 4;
 		// The sign points toward the player. Case 4 moves by this each update until it is close or
 		// blocked.
@@ -349,7 +349,7 @@ public final class Vampire extends Actor {
 		frameIndex = 0;
 		animPlaying = false;
 	}
-	public final void takeDamage(boolean fullImmunity, int damage) {
+	public final void takeDamage(boolean noRecoil, int damage) {
 		// Kind 2 takes half damage with integer division, so 7 becomes 3.
 		health -= (kind!=2) ?damage :damage/2;
 		if (health<=0) {
@@ -363,7 +363,7 @@ public final class Vampire extends Actor {
 
 		} else {
 			state = 8;
-			if (!fullImmunity) {
+			if (!noRecoil) {
 				speedX = (world.player.facing==1) ?-8 :8;
 			} else {
 				speedX = 0;
@@ -529,7 +529,7 @@ public final class Vampire extends Actor {
 								case 10:
 								case 11:
 								case 12:
-									retreat();
+									rush();
 									break;
 								default:
 									break;
@@ -538,13 +538,13 @@ public final class Vampire extends Actor {
 								if (kind == 1) {
 									transform();
 								}
-								else if (random.nextInt()%2 <= 0 && leftAttacks < 2) {
+								else if (random.nextInt()%2 <= 0 && summons < 2) {
 									if (random.nextInt()%2 > 0) {
 										approach();
 									} else {
 										transform();
 									}
-								} else if (random.nextInt()%2 <= 0 && rightAttacks < 2) {
+								} else if (random.nextInt()%2 <= 0 && transforms < 2) {
 									transform();
 								}
 								else {
@@ -556,13 +556,13 @@ public final class Vampire extends Actor {
 									transform();
 								}
 								else if (random.nextInt()%2 > 0) {
-									if (rightAttacks < 2) {
+									if (transforms < 2) {
 										transform();
 									} else {
 										approach();
 									}
 								}
-								else if (leftAttacks < 2) {
+								else if (summons < 2) {
 									approach();
 								}
 								else {
@@ -608,12 +608,12 @@ public final class Vampire extends Actor {
 			// side.
 			if (step==0) {
 				world.spawnMinion((facing==1) ?x-radius :x+radius, y);
-				leftAttacks++;
+				summons++;
 			}
 			if (++step>1) {
 				idle();
 			}
-			rightAttacks = 0;
+			transforms = 0;
 			break;
 
 		case 4:
@@ -698,12 +698,12 @@ public final class Vampire extends Actor {
 				y = world.level.floorY(y+radius)-radius;
 				stagger();
 			}
-			rightAttacks = 0;
+			transforms = 0;
 			break;
 
 		case 13:
-			leftAttacks = 0;
-			rightAttacks++;
+			summons = 0;
+			transforms++;
 			if (finished) {
 				// After transforming, it flies toward the player's side.
 				fly((world.player.x<x) ?1 :0);

@@ -74,7 +74,7 @@ public final class ZombieSprite extends Actor
         animPlaying    = false;
     }
 
-    public final void takeHit( boolean blocked, int damage )
+    public final void takeHit( boolean noRecoil, int damage )
     {
         health -= damage;
 
@@ -90,7 +90,7 @@ public final class ZombieSprite extends Actor
         else
         {
             state = 2;
-            if( !blocked )
+            if( !noRecoil )
                 speedX = ( world.player.facing == 1 ) ? -16 : 16;
             else
                 speedX = 0;
@@ -101,7 +101,7 @@ public final class ZombieSprite extends Actor
         animPlaying    = false;
     }
 
-    public final void startIdle()
+    public final void startDying()
     {
         state   = 3;
         animRow = 3;

@@ -47,8 +47,8 @@ abstract class Day extends Emulator {
     <T extends Actor> T only(T actor, int x) {
         synchronized (game) {
             for (Actor a : game.enemies) a.active = a == actor;
-            for (Actor a : game.fighters) a.active = a == actor;
-            for (Vampire v : game.projectiles) v.active &= v == actor || v.kind == 2;
+            for (Actor a : game.zombies) a.active = a == actor;
+            for (Vampire v : game.vampires) v.active &= v == actor || v.kind == 2;
             actor.active = true;
             actor.x = x;
             actor.y = LOW;
@@ -66,7 +66,7 @@ abstract class Day extends Emulator {
     }
 
     Vampire vampire(int kind) {
-        for (Vampire v : game.projectiles) if (v.kind == kind) return v;
+        for (Vampire v : game.vampires) if (v.kind == kind) return v;
         throw new AssertionError();
     }
 }

@@ -129,7 +129,7 @@ public class GameTest extends Day {
     @Test
     public void job15_zombieGrabsIsBrokenFreeKnockedDownAndGetsUpAttacking() {
         begin(0);
-        ZombieSprite zombie = only(game.fighters[0], 100);
+        ZombieSprite zombie = only(game.zombies[0], 100);
         int x = hero.x + 2 * zombie.radius;
         int[] seen = new int[2];
         synchronized (game) {
@@ -176,7 +176,7 @@ public class GameTest extends Day {
             leader.step = 0;
         }
         waitFor(() -> {
-            for (Vampire v : game.projectiles) if (v.active && v.kind == 0 && v.state == 14 && v.y == LOW) return true;
+            for (Vampire v : game.vampires) if (v.active && v.kind == 0 && v.state == 14 && v.y == LOW) return true;
             return false;
         }, 2000);
 
@@ -225,8 +225,8 @@ public class GameTest extends Day {
         begin(1);
         synchronized (game) {
             for (Actor a : game.enemies) a.active = false;
-            for (Actor a : game.fighters) a.active = false;
-            for (Vampire v : game.projectiles) v.active &= v.kind == 0;
+            for (Actor a : game.zombies) a.active = false;
+            for (Vampire v : game.vampires) v.active &= v.kind == 0;
         }
         waitFor(() -> scene() instanceof MenuScreen, 2000);
         assertEquals(TextRenderer.getMessage(64), get(scene(), "title"));

@@ -12,7 +12,7 @@ public class RulesTest extends Day {
     @Test
     public void stakesFinishOnlyADownedZombieOrALyingVampire() {
         begin(0);
-        ZombieSprite zombie = only(game.fighters[0], 50);
+        ZombieSprite zombie = only(game.zombies[0], 50);
         press(FIRE);
         assertEquals(12, hero.state);
         waitFor(() -> zombie.state == 2, 1000);
@@ -44,7 +44,7 @@ public class RulesTest extends Day {
         begin(0);
         press(Canvas.KEY_NUM0);
         waitFor(() -> hero.phase == 1 && !hero.blocking, 2000);
-        ZombieSprite zombie = only(game.fighters[0], 50);
+        ZombieSprite zombie = only(game.zombies[0], 50);
         synchronized (game) { zombie.startRecover(); }
         press(FIRE);
         assertEquals(12, hero.state);
