@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 public final class BulletSprite extends Actor {
     public final static int[] DELAYS = {75,150,100,200,10};

@@ -517,9 +517,7 @@ public final class Enemy extends Actor {
 	public final boolean canMoveTo(int x, int y) {
 		// Stage bounds and the base check must allow the position, and isBlocked must report no
 		// block.
-		return (super.canMoveTo(x, y) && insideStage(x, y) && !isBlocked(x, y))
-				   ? true
-				   : false;
+		return super.canMoveTo(x, y) && insideStage(x, y) && !isBlocked(x, y);
 	}
 
 	public final void render(Graphics graphics) {

@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 public final class Fighter extends Actor
 {
@@ -797,8 +796,7 @@ public final class Fighter extends Actor
 	
 	private boolean isLadder(int x, int y)
 	{
-		if (world.level.tileAt(x, y) == 3) return true;
-		return false;
+		return world.level.tileAt(x, y) == 3;
 	}
 
 	public final void render(Graphics g)
@@ -828,10 +826,7 @@ public final class Fighter extends Actor
 		int partTileNo = partFrames[phase].frameIds[0][animRow][frameIndex];
 		int partOffX = partFrames[phase].offsetX[0][animRow][frameIndex];
 		int partOffY = partFrames[phase].offsetY[0][animRow][frameIndex];
-		int partSrcX = 0;
-		int partSrcY = 0;
 		int partWidth = partSheets[phase].frameWidth[partTileNo];  
-		int partHeight = 0;
 		
 		// Facing 1 reads from the lower half of the weapon sheet's height and mirrors the offsets.
 		if (facing == 1) drawClipped(g, weaponSheets[weaponId].image,

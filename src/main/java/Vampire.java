@@ -790,8 +790,6 @@ public final class Vampire extends Actor {
             	int body = frameMapT.frameIds[0][animRow][frameIndex];
             	int bodyOffX = frameMapT.offsetX[0][animRow][frameIndex];
             	int bodyOffY = frameMapT.offsetY[0][animRow][frameIndex];
-            	int bodySrcX = 0;
-            	int bodySrcY = 0;
             	int bodyW = spritesT.frameWidth[body];
             	// Mirrored frames are stored in the lower half of each sheet, which is why facing
             	// 1 adds height/2 to the source y.

@@ -349,9 +349,7 @@ public final class ZombieSprite extends Actor
     // ---- Collision ----
     public final boolean canMoveTo( int x, int y )
     {
-        if( super.canMoveTo( x, y ) && insideStage( x, y ) && !isBlocked( x, y ) )
-            return true;
-        return false;
+        return super.canMoveTo( x, y ) && insideStage( x, y ) && !isBlocked( x, y );
     }
 
     // ---- Rendering ----
