@@ -14,7 +14,7 @@ public final class Fighter extends Actor
 	private final static int Climbing = 9;
 	private final static int Teleporting = 10;
 	private final static int Turning = 11;
-	private final static int Stunned = 12;
+	private final static int Punching = 12;
 	private final static int Hit = 13;
 	private final static int Dying = 14;
 	private final static int Dead = 15;
@@ -31,7 +31,7 @@ public final class Fighter extends Actor
 	private final static int A_Climb = 9;
 	private final static int A_Teleport = 11;
 	private final static int A_Turn = 12;
-	private final static int A_Stun = 13;
+	private final static int A_Punch = 13;
 	private final static int A_Hit = 14;
 	private final static int A_Stand = 15;
 	private final static int A_Die = 16;
@@ -199,7 +199,7 @@ public final class Fighter extends Actor
 		case Attacking:
 		case Shooting:
 		case Climbing:
-		case Stunned:
+		case Punching:
 			if (state == Climbing)
 			{
 				speedY = -4;
@@ -360,7 +360,7 @@ public final class Fighter extends Actor
 				{
 					int dx = world.zombies[i].x - x;
 					int dy = world.zombies[i].y - y;
-					// Anything within radius cancels the attack and turns it into a stun or a
+					// Anything within radius cancels the attack and turns it into a punch or a
 					// block.
 					if (dx * dx + dy * dy < radius * radius)
 					{
@@ -424,8 +424,8 @@ public final class Fighter extends Actor
 		}
 		else if (hit)
 		{
-			state = Stunned;
-			animRow = A_Stun;
+			state = Punching;
+			animRow = A_Punch;
 			pose = 0;
 		}
 		else switch(weapon)
@@ -446,10 +446,10 @@ public final class Fighter extends Actor
 			animRow = A_Shoot;
 			pose = 1;
 			break;
-		// Weapon 8 draws no weapon in render, so attacking with it only stuns.
+		// Weapon 8 draws no weapon in render, so attacking with it only punches.
 		case 8:
-			state = Stunned;
-			animRow = A_Stun;
+			state = Punching;
+			animRow = A_Punch;
 			pose = 0;
 			break;
 		}
@@ -493,7 +493,7 @@ public final class Fighter extends Actor
 		case Attacking:
 		case Shooting:
 		case Climbing:
-		case Stunned:
+		case Punching:
 			// Health is decremented before the test, so 0 survives one more hit and -1 dies.
 			if (--health < 0)
 			{
@@ -692,7 +692,7 @@ public final class Fighter extends Actor
 			if (flag) reset();
 			else if (animPlaying) frame++;
 			break;
-		case Stunned:
+		case Punching:
 			if (flag) reset();
 			break;
 		case Walking:
