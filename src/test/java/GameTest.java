@@ -5,12 +5,12 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * Jobs 9-18, on the default track unless said.
+ * Days on the default track unless said.
  */
 public class GameTest extends Day {
 
     @Test
-    public void job09_continueAndStartPlayTheirTracksThenTheTitleAndThemeReturn() {
+    public void continueAndStartPlayTheirTracksThenTheTitleAndThemeReturn() {
         begin(0);
         assertEquals(40, hero.x);
         assertEquals(LOW, hero.y);
@@ -23,7 +23,7 @@ public class GameTest extends Day {
     }
 
     @Test
-    public void job10_heroWalksClimbsHoldsAndRidesTheElevator() throws Exception {
+    public void heroWalksClimbsHoldsAndRidesTheElevator() throws Exception {
         begin(0);
         hold(RIGHT);
         waitFor(() -> hero.x >= 70, 2000);
@@ -53,7 +53,7 @@ public class GameTest extends Day {
     }
 
     @Test
-    public void job11_stickBlowPushesAThugAndAPunchDoesNot() {
+    public void stickBlowPushesAThugAndAPunchDoesNot() {
         begin(0);
         Enemy thug = passive(game.enemies[0], 70);
         press(FIRE);
@@ -70,7 +70,7 @@ public class GameTest extends Day {
     }
 
     @Test
-    public void job12_characterChangeBlinksThenTakesNextLivingCharacter() {
+    public void characterChangeBlinksThenTakesNextLivingCharacter() {
         begin(0);
         game.level.health[1] = 0;
         press(Canvas.KEY_NUM0);
@@ -84,7 +84,7 @@ public class GameTest extends Day {
     }
 
     @Test
-    public void job13_bulletsStopAtWallsBothWaysAndHitEnemies() {
+    public void bulletsStopAtWallsBothWaysAndHitEnemies() {
         begin(0);
         Enemy thug = only(game.enemies[0], 400);
         synchronized (game) {
@@ -114,7 +114,7 @@ public class GameTest extends Day {
     }
 
     @Test
-    public void job14_thugChasesAttacksRecoilsDiesAndBlinksOut() {
+    public void thugChasesAttacksRecoilsDiesAndBlinksOut() {
         begin(0);
         Enemy thug = only(game.enemies[0], 110);
         waitFor(() -> hero.health < 40, 8000);
@@ -127,7 +127,7 @@ public class GameTest extends Day {
     }
 
     @Test
-    public void job15_zombieGrabsIsBrokenFreeKnockedDownAndGetsUpAttacking() {
+    public void zombieGrabsIsBrokenFreeKnockedDownAndGetsUpAttacking() {
         begin(0);
         ZombieSprite zombie = only(game.zombies[0], 100);
         int x = hero.x + 2 * zombie.radius;
@@ -157,7 +157,7 @@ public class GameTest extends Day {
     }
 
     @Test
-    public void job16_vampireHoldsHeroSummonsABatAndTheLeaderTakesHalf() {
+    public void vampireHoldsHeroSummonsABatAndTheLeaderTakesHalf() {
         begin(0);
         Vampire vampire = only(vampire(1), 60);
         waitFor(() -> vampire.state == 6 && hero.state == 14, 4000);
@@ -193,7 +193,7 @@ public class GameTest extends Day {
     }
 
     @Test
-    public void job17_pauseStopsTheDayUntilContinue() throws Exception {
+    public void pauseStopsTheDayUntilContinue() throws Exception {
         begin(0);
         press(SOFT);
         waitFor(() -> scene() instanceof MenuScreen, 1000);
@@ -209,7 +209,7 @@ public class GameTest extends Day {
     }
 
     @Test
-    public void job18_killedAndFinishedDaysEndWithTheirMessages() {
+    public void killedAndFinishedDaysEndWithTheirMessages() {
         begin(0);
         synchronized (game) {
             hero.health = 0;

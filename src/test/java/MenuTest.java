@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 1-8: one run of the MIDlet through its start, title and menus, then the next starts.
+ * One run of the MIDlet through its start, title and menus, then the next starts.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest extends Emulator {
@@ -30,7 +30,7 @@ public class MenuTest extends Emulator {
     }
 
     @Test
-    public void job1_startShowsLogosStoresSoundOnAndLoopsTheme() throws Exception {
+    public void step1_startShowsLogosStoresSoundOnAndLoopsTheme() throws Exception {
         start();
         waitFor(() -> pixel(88, 110) == 0x3060C0, 3000);
         waitFor(() -> pixel(88, 110) == 0x808080, 4000);
@@ -41,7 +41,7 @@ public class MenuTest extends Emulator {
     }
 
     @Test
-    public void job2_titleBorderPulsesAndFireGoesOn() throws Exception {
+    public void step2_titleBorderPulsesAndFireGoesOn() throws Exception {
         int first = pixel(0, 0);
         waitFor(() -> pixel(0, 0) != first, 3000);
         assertEquals(0, pixel(0, 0) & 0xFFFF);
@@ -50,7 +50,7 @@ public class MenuTest extends Emulator {
     }
 
     @Test
-    public void job3_menuSelectionWrapsAndFireChooses() throws Exception {
+    public void step3_menuSelectionWrapsAndFireChooses() throws Exception {
         waitFor(() -> !(Boolean) get(scene(), "rebuild"), 2000);
         MenuScreen menu = (MenuScreen) scene();
         assertEquals(6, get(menu, "lineCount"));
@@ -68,7 +68,7 @@ public class MenuTest extends Emulator {
     }
 
     @Test
-    public void job4_soundOffStopsThemeAndOnStartsIt() throws Exception {
+    public void step4_soundOffStopsThemeAndOnStartsIt() throws Exception {
         setSound(false);
         waitFor(() -> theme() == null, 2000);
         assertEquals(false, get(SoundPlayer.class, "enabled"));
@@ -77,7 +77,7 @@ public class MenuTest extends Emulator {
     }
 
     @Test
-    public void job5_helpShowsControlsUntilFire() throws Exception {
+    public void step5_helpShowsControlsUntilFire() throws Exception {
         confirm();
         select(3);
         waitFor(() -> pixel(2, 2) == HELP, 2000);
@@ -92,7 +92,7 @@ public class MenuTest extends Emulator {
     }
 
     @Test
-    public void job6_creditsScrollAndKeysChangeSpeedAndDirection() throws Exception {
+    public void step6_creditsScrollAndKeysChangeSpeedAndDirection() throws Exception {
         confirm();
         select(4);
         waitFor(() -> pixel(88, 110) == CREDITS, 2000);
@@ -111,7 +111,7 @@ public class MenuTest extends Emulator {
     }
 
     @Test
-    public void job7_exitStoresSettingAndEndsMidletAndNextStartReadsIt() throws Exception {
+    public void step7_exitStoresSettingAndEndsMidletAndNextStartReadsIt() throws Exception {
         setSound(false);
         confirm();
         select(5);
@@ -128,7 +128,7 @@ public class MenuTest extends Emulator {
     }
 
     @Test
-    public void job8_failureWhileStartingShowsErrorUntilKey() throws Exception {
+    public void step8_failureWhileStartingShowsErrorUntilKey() throws Exception {
         // a stored setting without its byte
         RecordStore.openRecordStore("settings", false).setRecord(1, new byte[0], 0, 0);
         start();

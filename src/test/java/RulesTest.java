@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * The rules of a day that the jobs rest on.
+ * The rules of a day.
  */
 public class RulesTest extends Day {
 
