@@ -227,9 +227,9 @@ public final class Game extends Scene {
     }
 
     // A flying bat is knocked down; a vampire on its feet takes the damage.
-    private boolean hit(Vampire v, boolean noPush, int damage) {
+    private boolean hit(Vampire v, boolean noRecoil, int damage) {
         if (v.state == 14 && v.kind == 0) v.knockDown();
-        else if (v.state == 0 || v.state > 1 && v.state < 9 || v.state == 13 || v.state == 15) v.takeDamage(noPush, damage);
+        else if (v.state == 0 || v.state > 1 && v.state < 9 || v.state == 13 || v.state == 15) v.takeDamage(noRecoil, damage);
         else return false;
         return true;
     }
